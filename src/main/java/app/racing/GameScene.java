@@ -144,7 +144,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					Sprite[] sounds = game.soundSprites;
 					// This is a chained assignment. The "on" icon shows when sound is on and the
 					// "off" icon shows otherwise.
-					boolean soundOn = sounds[0].visible = SoundManager.soundOn;
+					boolean soundOn = sounds[0].visible = SoundManager.soundEnabled;
 					sounds[1].visible = !soundOn;
 					game.achievementSprite.visible = true;
 					game.moreSprite.visible = true;

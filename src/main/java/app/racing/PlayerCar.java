@@ -1,7 +1,7 @@
 package app.racing;
 
 import engine.RigidBody;
-import engine.scene.Level;
+import engine.loader.Level;
 
 /**
  * Player car entity
@@ -9,10 +9,10 @@ import engine.scene.Level;
 public class PlayerCar {
     public RigidBody body;
 
-    public float turnTimer, turnRate = 0.03f;
-    public float targetX = 0;
+    public float shiftProgress, shiftStep = 0.03f;
+    public float speed = 0;
 
-    public int lane;
+    public int laneShift;
 
     public PlayerCar(Level level) {
         // take the player body from the level
@@ -37,11 +37,11 @@ public class PlayerCar {
                 body.setScaleAll(0.06999999776482582);
                 break;
         }
-        targetX = startX;
+        speed = startX;
         // nextInt(3) gives 0, 1 or 2, so x is -0.7, 0 or 0.7.
         body.setPosition(-0.7 + (0.7 * SoundManager.random.nextInt(3)), carWidth, -0.1);
         body.setOffset(-5, 0, 180);
-        lane = initialLane;
-        turnTimer = 0;
+        laneShift = initialLane;
+        shiftProgress = 0;
     }
 }

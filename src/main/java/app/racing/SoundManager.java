@@ -197,4 +197,28 @@ public class SoundManager
             }
         } catch (Exception e) {}
     }
+
+    /**
+     * Starts the background music once, looping until stopMusic or stopAll. Does nothing while
+     * music is off.
+     */
+    public static void playMusic(int resId) {
+        if (!musicEnabled) return;
+        try {
+            if (backgroundMusic == null) backgroundMusic = MediaPlayer.create(Start.appContext, resId);
+            if (!backgroundMusic.isPlaying()) {
+                backgroundMusic.setLooping(true);
+                backgroundMusic.start();
+            }
+        } catch (Exception e) {}
+    }
+
+    /**
+     * Stops and releases the background music, so the next playMusic creates a fresh player.
+     */
+    public static void stopMusic() {
+        try {
+            if (backgroundMusic != null) { backgroundMusic.stop(); backgroundMusic.release(); backgroundMusic = null; }
+        } catch (Exception e) {}
+    }
 }

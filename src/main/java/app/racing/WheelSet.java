@@ -7,7 +7,7 @@ import engine.RigidBody;
  */
 public class WheelSet {
     public RigidBody leftWheel, rightWheel, rearWheel;
-    public int frame = 0, counter = 0;
+    public int selectedCar = 0, counter = 0;
     public boolean grounded;
 
     public WheelSet(RigidBody leftWheel, RigidBody rightWheel, RigidBody rearWheel) {
@@ -18,6 +18,6 @@ public class WheelSet {
         this.leftWheel.setPosition(0, 0, -0.03999999910593033);
         this.rightWheel.setPosition(0, 0, -0.03999999910593033);
         this.rearWheel.setPosition(0, 0, -0.03999999910593033);
-        frame = 0;
+        selectedCar = 0;
     }
 }
