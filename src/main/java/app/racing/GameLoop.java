@@ -40,25 +40,28 @@ public class GameLoop {
     }
 
     // A button acts on ACTION_UP over it. On the menu, ACTION_DOWN over a button selects it and
-    // any UP clears the selection. In a run, a touch held down accelerates.
+    // UP clears the selection. In a run, a touch held down accelerates.
     public void handleTouch(MotionEvent event) {
         GameScene game = gameScene;
         // The screen spans 6.6 units high, as the menu background does.
         double unit = 6.6 / game.view.getHeight();
         touchX = (event.getX() - game.view.getWidth() / 2.0) * unit;
         touchY = (game.view.getHeight() / 2.0 - event.getY()) * unit;
-        boolean down = event.getActionMasked() == MotionEvent.ACTION_DOWN;
-        boolean up = event.getActionMasked() == MotionEvent.ACTION_UP;
-        if (up) {
-            selectedButton = 0;
-            accelerating = false;
-        }
-        switch (SoundManager.level) {
-        case 1:
-            if (down) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (SoundManager.level == 1) {
                 selectedButton = hit(game.soundSprites[0]) ? 1 : hit(game.moreSprite) ? 7
                         : hit(game.achievementSprite) ? 8 : hit(game.playSprite) ? 9 : 0;
-            } else if (up && hit(game.soundSprites[0])) {
+            }
+            accelerating = SoundManager.level == 2;
+        }
+        if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+            return;
+        }
+        selectedButton = 0;
+        accelerating = false;
+        switch (SoundManager.level) {
+        case 1:
+            if (hit(game.soundSprites[0])) {
                 // sound and music go off and on together
                 SoundManager.soundEnabled = SoundManager.musicEnabled = !SoundManager.soundEnabled;
                 if (SoundManager.musicEnabled) {
@@ -66,63 +69,56 @@ public class GameLoop {
                 } else {
                     SoundManager.stopMusic();
                 }
-            } else if (up && hit(game.moreSprite)) {
+            } else if (hit(game.moreSprite)) {
                 SoundManager.level = 9;
-            } else if (up && hit(game.achievementSprite)) {
+            } else if (hit(game.achievementSprite)) {
                 SoundManager.level = 8;
-            } else if (up && hit(game.playSprite)) {
+            } else if (hit(game.playSprite)) {
                 SoundManager.level = 6;
-            } else if (up && hit(game.shareSprite)) {
+            } else if (hit(game.shareSprite)) {
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, STORE_PAGE + GameScene.activity.getPackageName());
                 GameScene.activity.startActivity(Intent.createChooser(share, null));
                 SoundManager.level = 7;
             }
             break;
-        case 2:
-            if (down) {
-                accelerating = true;
-            }
-            break;
         case 3:
-            if (up && hit(game.retrySprite)) {
+            if (hit(game.retrySprite)) {
                 startRun();
-            } else if (up && hit(game.menuSprite)) {
+            } else if (hit(game.menuSprite)) {
                 SoundManager.level = 1;
             }
             break;
         case 5:
-            if (up && hit(game.resumeSprite)) {
+            if (hit(game.resumeSprite)) {
                 SoundManager.level = 2;
-            } else if (up && hit(game.menuSprite)) {
+            } else if (hit(game.menuSprite)) {
                 SoundManager.level = 1;
             }
             break;
         case 6: {
             WheelSet rig = game.carRig;
-            if (up && hit(game.arrowSprites[0])) {
+            if (hit(game.arrowSprites[0])) {
                 rig.selectedCar = (rig.selectedCar + 2) % 3;
-            } else if (up && hit(game.arrowSprites[1])) {
+            } else if (hit(game.arrowSprites[1])) {
                 rig.selectedCar = (rig.selectedCar + 1) % 3;
-            } else if (up && hit(game.playSelSprite) && !isLocked(rig.selectedCar)) {
+            } else if (hit(game.playSelSprite) && !isLocked(rig.selectedCar)) {
                 startRun();
             }
             break;
         }
         case 7:
         case 8:
-            if (up) {
-                SoundManager.level = 1;
-            }
+            SoundManager.level = 1;
             break;
         case 9:
-            for (int i = 0; up && i < game.appSprites.length; i++) {
+            for (int i = 0; i < game.appSprites.length; i++) {
                 if (hit(game.appSprites[i])) {
                     Uri page = Uri.parse(STORE_PAGE + SoundManager.promoPackages[i]);
                     GameScene.activity.startActivity(new Intent(Intent.ACTION_VIEW, page));
                 }
             }
-            if (up && hit(game.exitSprite)) {
+            if (hit(game.exitSprite)) {
                 GameScene.activity.finish();
             }
             break;
