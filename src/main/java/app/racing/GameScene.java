@@ -488,16 +488,16 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 								// twice.
 								game.coinModels[i].position.y = -10.0;
 								coinsCollected++;
-								// updateCoinText draws on a worker thread and only raises
-								// textDirty. The texture upload goes through the renderer here, on
-								// the render thread that owns the GL context.
+								// updateCoinText draws the new count and only raises textDirty.
+								// The texture upload goes through the renderer here, on the
+								// render thread that owns the GL context.
+								game.updateCoinText();
 								if (game.textDirty) {
 									TextureData texture = game.coinTexture;
 									texture.bitmap = game.coinBitmap;
 									game.renderer.updateTexture(texture);
 									game.textDirty = false;
 								}
-								game.updateCoinText();
 								SoundManager.playSound(R.raw.coinsound);
 							}
 						}
@@ -727,27 +727,28 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 			lightSprites = new Light[4];
 			for (int i = 0; i < lightSprites.length; i++) {
 
-				// the cases fall through, so each light index creates the lights below it as well
+				// each case creates its own light, which is added to the scene after the switch
 				switch (i) {
 				case 0:
 					lightSprites[i] = new Light(0.0, 0.0, 5.0);
 					lightSprites[i].setColor(1f, 1f, 1f);
 					lightSprites[i].intensity = 0.5f;
+					break;
 				case 1:
 					lightSprites[i] = new Light(0.0, 5.0, 0.0);
 					lightSprites[i].setColor(1f, 1f, 1f);
 					lightSprites[i].intensity = 0.7f;
-					scene.addLight(lightSprites[i]);
+					break;
 				case 2:
 					lightSprites[i] = new Light(-0.5, 0.0, 0.0);
 					lightSprites[i].setColor(1f, 1f, 1f);
 					lightSprites[i].intensity = 1f;
-					scene.addLight(lightSprites[i]);
+					break;
 				case 3:
 					lightSprites[i] = new Light(5.0, 0.0, 0.0);
 					lightSprites[i].setColor(1f, 1f, 1f);
 					lightSprites[i].intensity = 1f;
-					scene.addLight(lightSprites[i]);
+					break;
 				default:
 					break;
 				}
@@ -759,7 +760,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 			splashSprite.setPosition(0.0, 0.0, -1.939);
 			splashSprite.setDirty(true);
 
-			scene.addLight(splashSprite);
+			scene.add(splashSprite);
 
 			getCamera().position.z = 6.0;
 			scene.setClearColor(Color.WHITE);
@@ -804,27 +805,28 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 			AssetManager assets = context.getAssets();
 			InputStream open = assets.open(url);
 			bitmap = BitmapFactory.decodeStream(open);
+			open.close();
 		} catch (Exception e) {
 		}
 		return bitmap;
 	}
 
-	// pads with "0 " once per unit that the value is below digitsCount, then writes the digits separated by spaces
+	// pads with "0 " for each digit that the value falls short of digitsCount, then writes the digits separated by spaces
 	public String formatDigits(int digitsCount, int In) {
 
 		String digits = "";
 		String finalstr = "";
-		int i = digitsCount - In;
-		if (i < 0) { // the value is larger than the given digit count
+		int i = digitsCount - String.valueOf(In).length();
+		if (i < 0) { // the value has more digits than the given digit count
 			return String.valueOf(In);
 		}
 		for (; 0 < i; i--) {
 			finalstr = finalstr + "0" + " ";
 		}
-		while (In > 0) {
+		do {
 			digits = digits + In % 10;
 			In = In / 10;
-		}
+		} while (In > 0);
 
 		for (int j = digits.length() - 1; j >= 0; j--) {
 			finalstr = finalstr + digits.charAt(j) + " ";
@@ -832,11 +834,10 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		return finalstr;
 	}
 
-	// The text is drawn and loaded on a new thread on every call. The canvas and paint are created
-	// once, on the first call. The sprite's colour and position are set at once on the calling
-	// thread.
+	// The text is drawn and loaded on the calling thread, the render thread that owns the GL
+	// context. The canvas and paint are created once, on the first call.
 	public void drawDistanceText(final float x, final float y, final float z, final boolean fromRight) {
-		new Thread(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {
 
@@ -857,7 +858,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 				fontTexture.bitmap = fontBitmap;
 				((Renderer) renderer).textures.load(fontTexture, null);
 			}
-		}).start();
+		}.run();
 
 		fontSprite.setColor(Color.YELLOW);
 		gameLoop.positionSprite(fontSprite, x, y, z, fromRight);
@@ -1314,12 +1315,14 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 			materialC.setLit(true);
 			materialC.setShader(new Shader());
 			// This replaces the coinBitmap, coinTexture and coinSprite created at the top of this
-			// method. The later code uses these fields.
+			// method, and hides that first sprite, which nothing can reach afterwards. The later
+			// code uses these fields.
 			coinBitmap = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
 			coinTexture = new CanvasTexture("CoinTexture", coinBitmap);
 			materialC.addTexture(coinTexture);
 			materialC.setColorInfluence(1f);
 
+			coinSprite.visible = false;
 			coinSprite = new Sprite(2f, 1f, 1, 1);
 			coinSprite.setMaterial(materialC);
 			coinSprite.setTransparent(true);
@@ -1380,11 +1383,11 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 
 	}
 
-	// Runs on a worker thread and only raises textDirty. The upload happens in onDrawFrame the
-	// next time a coin is collected. On the menu and during gameplay the count is padded through
-	// formatDigits(6, …), for example 5 gives "0 5 ". Other screens show the plain number.
+	// Draws on the calling thread and only raises textDirty. The upload happens in onDrawFrame
+	// when a coin is collected. On the menu and during gameplay the count is padded through
+	// formatDigits(6, …), for example 5 gives "0 0 0 0 0 5 ". Other screens show the plain number.
 	public void updateCoinText() {
-		new Thread(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {
 
@@ -1405,7 +1408,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 
 				textDirty = true;
 			}
-		}).start();
+		}.run();
 	}
 
 	// Every touch goes to gameLoop. Returning true consumes the event.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import engine.RigidBody;
 import engine.primitives.Sprite;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -122,6 +126,9 @@ public class GameTest {
         launch();
         frames(50);
         assertEquals(0, SoundManager.level);
+        assertEquals("each light once", Arrays.asList(game.lightSprites), game.scene.lights);
+        assertEquals(5.0, game.lightSprites[0].position.z, 0);
+        assertTrue(game.scene.children.contains(game.splashSprite));
         assertTrue(game.splashSprite.visible);
         assertEquals(View.INVISIBLE, start.bannerAdView.getVisibility());
 
@@ -137,6 +144,7 @@ public class GameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void runSteersCollectsCoinsAndEndsInGameOverOnAHit() {
         launchToMenu();
         SoundManager.coins = 7;
@@ -154,6 +162,9 @@ public class GameTest {
         frames(60);
         int collected = GameScene.coinsCollected;
         assertTrue(collected > 0);
+        Map<String, Bitmap> uploaded = game.renderer.textures.loaded;
+        assertNotNull("the distance is uploaded", uploaded.get("FontTexture"));
+        assertTrue("the count shows the last coin", uploaded.get("CoinTexture").sameAs(game.coinBitmap));
 
         crash();
         assertTrue(game.carRig.grounded);

@@ -1,8 +1,10 @@
-// Stand-in for the 3D engine (not rebuilt here): keeps the bitmap last loaded under each texture
-// name, as the GPU would hold it.
+// Stand-in for the 3D engine (not rebuilt here): keeps a copy of the bitmap last loaded under each
+// texture name, as the GPU would hold it. As with GL, only the thread that owns the context (the
+// main looper's, where frames run) can load; a load from any other thread does nothing.
 package engine.materials.textures;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +13,8 @@ public class TextureLoader {
     public final Map<String, Bitmap> loaded = new HashMap<>();
 
     public synchronized void load(TextureData texture, Runnable onLoaded) {
-        loaded.put(texture.name, texture.bitmap);
+        if (Looper.myLooper() != Looper.getMainLooper()) return;
+        loaded.put(texture.name, texture.bitmap.copy(texture.bitmap.getConfig(), false));
         if (onLoaded != null) onLoaded.run();
     }
 
