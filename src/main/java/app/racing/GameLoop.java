@@ -186,7 +186,7 @@ public class GameLoop {
     private void startRun() {
         gameScene.resetGame();
         gameScene.fontSprite.setScaleAll(10.0);
-        SoundManager.steerAngle = 0.1F;
+        SoundManager.forwardSpeed = 0.1F;
         SoundManager.level = 2;
     }
 

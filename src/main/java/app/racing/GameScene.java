@@ -203,10 +203,10 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					for (int i = 0; i < game.trafficCars.length; i++) {
 						game.trafficCars[i].body.visible = true;
 						PlayerCar car = game.trafficCars[i];
-						// Traffic and coins scroll at half of SoundManager.steerAngle per frame,
-						// while road tiles and segments scroll at the full value. steerAngle works
-						// here as the forward speed, kept between 0 and 0.9.
-						float step = SoundManager.steerAngle / 2.0F;
+						// Traffic and coins scroll at half of SoundManager.forwardSpeed per frame,
+						// while road tiles and segments scroll at the full value. The speed is kept
+						// between 0 and 0.9.
+						float step = SoundManager.forwardSpeed / 2.0F;
 						Vec3 position = car.body.position;
 						position.y = position.y - step;
 						// Lane changes only advance once a car is within 12 units ahead. Shift 1
@@ -311,7 +311,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					}
 					for (int i = 0; i < game.roadTiles.length; i++) {
 						RigidBody[] tiles = game.roadTiles;
-						double step = SoundManager.steerAngle;
+						double step = SoundManager.forwardSpeed;
 						tiles[i].position.y = tiles[i].position.y - step;
 						if (tiles[i].position.y < -24.0) {
 							if (i == 0) {
@@ -325,7 +325,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					// scroll the road segments and their scenery
 					for (int i = 0; i < game.roadSegments.length; i++) {
 						RoadSegment[] segments = game.roadSegments;
-						double step = SoundManager.steerAngle;
+						double step = SoundManager.forwardSpeed;
 						segments[i].poleModel.position.y = segments[i].poleModel.position.y - step;
 						// The city and tunnel models take their y from poleModel rather than from
 						// their own previous y, so they are rebuilt from it every frame.
@@ -403,7 +403,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 						// Each coin spins at tick × (i + 1) degrees, so coin 0 turns one degree
 						// per tick and coin 9 ten degrees.
 						coins[i].setRotationY(loop.tick * next);
-						double step = SoundManager.steerAngle / 2.0F;
+						double step = SoundManager.forwardSpeed / 2.0F;
 						coins[i].position.y = coins[i].position.y - step;
 						coins[i].setRotationY(loop.tick * next);
 						if (coins[i].position.y < -5.0) {
@@ -505,19 +505,19 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 
 					// after a crash the car spins until it stops, then the game is over
 					if (game.carRig.grounded) {
-						if (SoundManager.steerAngle != 0.0F) {
+						if (SoundManager.forwardSpeed != 0.0F) {
 							game.carRig.counter++;
 						}
 						double angle = game.carRig.counter % 360;
 						game.carRig.leftWheel.setRotation(angle, angle, angle);
 						game.carRig.rightWheel.setRotation(angle, angle, angle);
 						game.carRig.rearWheel.setRotation(angle, angle, angle);
-						SoundManager.steerAngle -= 0.001F;
+						SoundManager.forwardSpeed -= 0.001F;
 						// When the car stops, the run's coins go into the SoundManager.coins total
 						// and the interstitial is posted before switching to level 3. This happens
-						// once, since steerAngle stays 0 afterwards.
-						if (SoundManager.steerAngle <= 0.0F) {
-							SoundManager.steerAngle = 0.0F;
+						// once, since forwardSpeed stays 0 afterwards.
+						if (SoundManager.forwardSpeed <= 0.0F) {
+							SoundManager.forwardSpeed = 0.0F;
 							SoundManager.stopMusic();
 							SoundManager.coins += coinsCollected;
 							SoundManager.playMusic(R.raw.menu);
@@ -528,9 +528,9 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					// While accelerating, the speed grows by 0.00001 per frame. Going from 0.1 to
 					// the 0.9 cap takes 80000 frames.
 					if (!game.carRig.grounded && loop.accelerating) {
-						SoundManager.steerAngle += 1e-05F;
-						if (SoundManager.steerAngle > 0.9F) {
-							SoundManager.steerAngle = 0.9F;
+						SoundManager.forwardSpeed += 1e-05F;
+						if (SoundManager.forwardSpeed > 0.9F) {
+							SoundManager.forwardSpeed = 0.9F;
 						}
 					}
 					break;
@@ -708,9 +708,9 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		RigidBody car = carRig.leftWheel;
 		// The sideways step is -values[0] × 0.05 × speed / 10. For example, values[0] = 5 at speed
 		// 0.5 gives -0.0125. At speed 0 the car cannot steer.
-		car.position.x += (-event.values[0] * 0.05f * SoundManager.steerAngle) / 10;
-		carRig.rightWheel.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.steerAngle) / 10;
-		carRig.rearWheel.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.steerAngle) / 10;
+		car.position.x += (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
+		carRig.rightWheel.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
+		carRig.rearWheel.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
 		// Only leftWheel is clamped to ±0.8. The other two models get their x replaced with
 		// leftWheel's in onDrawFrame.
 		if (car.position.x <= -0.80f)
@@ -867,7 +867,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 
 	// Puts a run back at its start. Traffic goes to y = 60, 82, 104 and so on at speed 0.1. Coins
 	// go to 0, 4.98, 9.96 and so on. The road segments return to the spacing used in buildWorld
-	// with state 1, and the scenery counter returns to 0. The speed in SoundManager.steerAngle is
+	// with state 1, and the scenery counter returns to 0. The speed in SoundManager.forwardSpeed is
 	// not touched.
 	public void resetGame() {
 		for (int i = 0; i < trafficCars.length; i++) {
@@ -1151,9 +1151,9 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 
 				level.prepare();
 				trafficCars[i] = new PlayerCar(level);
-				// The starting speed is whatever SoundManager.steerAngle holds at build time. The
+				// The starting speed is whatever SoundManager.forwardSpeed holds at build time. The
 				// cars start 14 apart, and resetGame moves them before play.
-				trafficCars[i].reset(SoundManager.steerAngle, i * 14, 1, i);
+				trafficCars[i].reset(SoundManager.forwardSpeed, i * 14, 1, i);
 
 				if (i == 0 || i == 5 || i == 4) {
 					trafficCars[i].body.setShaded(true);

@@ -56,7 +56,7 @@ public class GameTest {
         SoundManager.backgroundMusic = null;
         SoundManager.level = 0;
         SoundManager.coins = 0;
-        SoundManager.steerAngle = 0f;
+        SoundManager.forwardSpeed = 0f;
         SoundManager.soundEnabled = SoundManager.musicEnabled = true;
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -168,7 +168,7 @@ public class GameTest {
 
         crash();
         assertTrue(game.carRig.grounded);
-        assertEquals(0f, SoundManager.steerAngle, 0f);
+        assertEquals(0f, SoundManager.forwardSpeed, 0f);
         assertEquals(7 + collected, SoundManager.coins);
     }
 
@@ -266,11 +266,11 @@ public class GameTest {
         startRunFromMenu();
         touch(MotionEvent.ACTION_DOWN, game.skySprite);
         frames(20);
-        float speed = SoundManager.steerAngle;
+        float speed = SoundManager.forwardSpeed;
         assertTrue(speed > 0.1f);
         touch(MotionEvent.ACTION_UP, game.skySprite);
         frames(20);
-        assertEquals(speed, SoundManager.steerAngle, 0f);
+        assertEquals(speed, SoundManager.forwardSpeed, 0f);
     }
 
     @Test
@@ -311,7 +311,7 @@ public class GameTest {
         tap(game.retrySprite);
         assertEquals(2, SoundManager.level);
         assertFalse(game.carRig.grounded);
-        assertEquals(0.1f, SoundManager.steerAngle, 1e-4f);
+        assertEquals(0.1f, SoundManager.forwardSpeed, 1e-4f);
 
         crash();
         tap(game.menuSprite);
