@@ -136,7 +136,7 @@ public class GameLoop {
         game.selectionBgSprite.visible = true;
         game.shopModel.visible = true;
         game.shopModel.setPosition(0.0, 6.1, -1.939);
-        RigidBody model = car == 0 ? rig.leftWheel : car == 1 ? rig.rightWheel : rig.rearWheel;
+        RigidBody model = car == 0 ? rig.carOne : car == 1 ? rig.carTwo : rig.carThree;
         model.visible = true;
         model.setPosition(0.0, 6.1, -1.8);
         model.setRotation(0.0, 0.0, tick % 360);

@@ -177,26 +177,26 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					game.mountainSprite.visible = true;
 					game.mountainSprite.setRotation(90.0, 0.0, 180.0);
 					WheelSet rig = game.carRig;
-					// Only the model matching selectedCar is shown. All three take leftWheel's x,
+					// Only the model matching selectedCar is shown. All three take carOne's x,
 					// because the accelerometer and the collision tests move and read only
-					// leftWheel.
+					// carOne.
 					if (rig.selectedCar == 0) {
-						rig.leftWheel.visible = true;
-						rig.leftWheel.setScaleAll(0.02500000037252903);
-						rig.leftWheel.setPosition(rig.leftWheel.position.x, -2.200000047683716, -0.5);
-						rig.leftWheel.setRotation(0.0, 0.0, 180.0);
+						rig.carOne.visible = true;
+						rig.carOne.setScaleAll(0.02500000037252903);
+						rig.carOne.setPosition(rig.carOne.position.x, -2.200000047683716, -0.5);
+						rig.carOne.setRotation(0.0, 0.0, 180.0);
 					}
 					if (rig.selectedCar == 1) {
-						rig.rightWheel.visible = true;
-						rig.rightWheel.setScaleAll(0.02500000037252903);
-						rig.rightWheel.setPosition(rig.leftWheel.position.x, -2.200000047683716, -0.5);
-						rig.rightWheel.setRotation(0.0, 0.0, 180.0);
+						rig.carTwo.visible = true;
+						rig.carTwo.setScaleAll(0.02500000037252903);
+						rig.carTwo.setPosition(rig.carOne.position.x, -2.200000047683716, -0.5);
+						rig.carTwo.setRotation(0.0, 0.0, 180.0);
 					}
 					if (rig.selectedCar == 2) {
-						rig.rearWheel.visible = true;
-						rig.rearWheel.setScaleAll(0.02500000037252903);
-						rig.rearWheel.setPosition(rig.leftWheel.position.x, -2.200000047683716, -0.5);
-						rig.rearWheel.setRotation(0.0, 0.0, 180.0);
+						rig.carThree.visible = true;
+						rig.carThree.setScaleAll(0.02500000037252903);
+						rig.carThree.setPosition(rig.carOne.position.x, -2.200000047683716, -0.5);
+						rig.carThree.setRotation(0.0, 0.0, 180.0);
 					}
 
 					// move the traffic towards the player and finish lane changes
@@ -445,7 +445,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					// Distance counts one unit every ten ticks while the car has not crashed, and
 					// the text is redrawn at the same rate.
 					if (loop.tick % 10 == 0) {
-						if (!game.carRig.grounded) {
+						if (!game.carRig.crashed) {
 							game.drawDistanceText(22.3F, 90.0F, 18.0F, true);
 							game.distance++;
 						}
@@ -460,16 +460,15 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 
 					// crash with the traffic
 					for (int i = 0; i < game.trafficCars.length; i++) {
-						Vec3 carPosition = game.carRig.leftWheel.position;
+						Vec3 carPosition = game.carRig.carOne.position;
 						Vec3 trafficPosition = game.trafficCars[i].body.position;
 						if (loop.intersects(carPosition.x, carPosition.y, 0.4000000059604645, 1.0, trafficPosition.x,
 								trafficPosition.y, 0.4000000059604645, 0.05000000074505806)) {
-							WheelSet crashed = game.carRig;
-							// Only the first hit of a run sets grounded and resets counter, so the
+							// Only the first hit of a run sets crashed and resets counter, so the
 							// crash sound and music stop happen once. Later overlaps are ignored.
-							if (!crashed.grounded) {
-								crashed.grounded = true;
-								crashed.counter = 0;
+							if (!game.carRig.crashed) {
+								game.carRig.crashed = true;
+								game.carRig.counter = 0;
 								SoundManager.stopMusic();
 								SoundManager.playSound(R.raw.carcrash);
 							}
@@ -479,10 +478,10 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					// collect coins
 					for (int i = 0; i < game.coinModels.length; i++) {
 						Vec3 coinPosition = game.coinModels[i].position;
-						Vec3 carPosition = game.carRig.leftWheel.position;
+						Vec3 carPosition = game.carRig.carOne.position;
 						if (loop.intersects(coinPosition.x, coinPosition.y, 0.10000000298023223, 0.10000000298023223,
 								carPosition.x, carPosition.y, 0.4000000059604645, 1.0)) {
-							if (!game.carRig.grounded) {
+							if (!game.carRig.crashed) {
 								// Moving the coin to y = -10 puts it below the -5 respawn line, so
 								// it reappears ahead on the next frame instead of being collected
 								// twice.
@@ -504,14 +503,14 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					}
 
 					// after a crash the car spins until it stops, then the game is over
-					if (game.carRig.grounded) {
+					if (game.carRig.crashed) {
 						if (SoundManager.forwardSpeed != 0.0F) {
 							game.carRig.counter++;
 						}
 						double angle = game.carRig.counter % 360;
-						game.carRig.leftWheel.setRotation(angle, angle, angle);
-						game.carRig.rightWheel.setRotation(angle, angle, angle);
-						game.carRig.rearWheel.setRotation(angle, angle, angle);
+						game.carRig.carOne.setRotation(angle, angle, angle);
+						game.carRig.carTwo.setRotation(angle, angle, angle);
+						game.carRig.carThree.setRotation(angle, angle, angle);
 						SoundManager.forwardSpeed -= 0.001F;
 						// When the car stops, the run's coins go into the SoundManager.coins total
 						// and the interstitial is posted before switching to level 3. This happens
@@ -527,7 +526,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					}
 					// While accelerating, the speed grows by 0.00001 per frame. Going from 0.1 to
 					// the 0.9 cap takes 80000 frames.
-					if (!game.carRig.grounded && loop.accelerating) {
+					if (!game.carRig.crashed && loop.accelerating) {
 						SoundManager.forwardSpeed += 1e-05F;
 						if (SoundManager.forwardSpeed > 0.9F) {
 							SoundManager.forwardSpeed = 0.9F;
@@ -635,9 +634,9 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		skySprite.visible = false;
 		mountainSprite.visible = false;
 		boostSprite.visible = false;
-		carRig.leftWheel.visible = false;
-		carRig.rightWheel.visible = false;
-		carRig.rearWheel.visible = false;
+		carRig.carOne.visible = false;
+		carRig.carTwo.visible = false;
+		carRig.carThree.visible = false;
 		for (int i = 0; i < roadSegments.length; i++) {
 			roadSegments[i].roadSprite.visible = false;
 			roadSegments[i].roadSpriteAlt.visible = false;
@@ -705,14 +704,14 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		if (SoundManager.level != 2) {
 			return;
 		}
-		RigidBody car = carRig.leftWheel;
+		RigidBody car = carRig.carOne;
 		// The sideways step is -values[0] × 0.05 × speed / 10. For example, values[0] = 5 at speed
 		// 0.5 gives -0.0125. At speed 0 the car cannot steer.
 		car.position.x += (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
-		carRig.rightWheel.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
-		carRig.rearWheel.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
-		// Only leftWheel is clamped to ±0.8. The other two models get their x replaced with
-		// leftWheel's in onDrawFrame.
+		carRig.carTwo.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
+		carRig.carThree.position.x = car.position.x + (-event.values[0] * 0.05f * SoundManager.forwardSpeed) / 10;
+		// Only carOne is clamped to ±0.8. The other two models get their x replaced with
+		// carOne's in onDrawFrame.
 		if (car.position.x <= -0.80f)
 			car.position.x = -0.80f;
 		if (car.position.x >= 0.80f)
@@ -875,11 +874,11 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		}
 		distance = 0;
 		coinsCollected = 0;
-		carRig.grounded = false;
+		carRig.crashed = false;
 		carRig.counter = 0;
-		carRig.leftWheel.setPosition(0.0, -2.200000047683716, -0.5);
-		carRig.rightWheel.setPosition(0.0, -2.200000047683716, -0.5);
-		carRig.rearWheel.setPosition(0.0, -2.200000047683716, -0.5);
+		carRig.carOne.setPosition(0.0, -2.200000047683716, -0.5);
+		carRig.carTwo.setPosition(0.0, -2.200000047683716, -0.5);
+		carRig.carThree.setPosition(0.0, -2.200000047683716, -0.5);
 		System.currentTimeMillis();
 
 		for (int current = 0; current < coinModels.length; current++) {
@@ -987,9 +986,9 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 			levelThree.free();
 
 			carRig = new WheelSet(carModelOne, carModelTwo, carModelThree);
-			getScene().add(carRig.leftWheel);
-			getScene().add(carRig.rightWheel);
-			getScene().add(carRig.rearWheel);
+			getScene().add(carRig.carOne);
+			getScene().add(carRig.carTwo);
+			getScene().add(carRig.carThree);
 
 			menuBgSprite = loadSprite("menu_bg.png");
 			menuBgSprite.setRotation(180.0, 0.0, 180.0);

@@ -3,21 +3,21 @@ package app.racing;
 import engine.RigidBody;
 
 /**
- * Set of three wheel bodies
+ * The player's three car models, of which selectedCar shows
  */
 public class WheelSet {
-    public RigidBody leftWheel, rightWheel, rearWheel;
+    public RigidBody carOne, carTwo, carThree;
     public int selectedCar = 0, counter = 0;
-    public boolean grounded;
+    public boolean crashed;
 
-    public WheelSet(RigidBody leftWheel, RigidBody rightWheel, RigidBody rearWheel) {
-        this.leftWheel = leftWheel;
-        this.rightWheel = rightWheel;
-        this.rearWheel = rearWheel;
-        // All three wheels start at the same small negative z, 0.04 below the origin.
-        this.leftWheel.setPosition(0, 0, -0.03999999910593033);
-        this.rightWheel.setPosition(0, 0, -0.03999999910593033);
-        this.rearWheel.setPosition(0, 0, -0.03999999910593033);
+    public WheelSet(RigidBody carOne, RigidBody carTwo, RigidBody carThree) {
+        this.carOne = carOne;
+        this.carTwo = carTwo;
+        this.carThree = carThree;
+        // All three cars start at the same small negative z, 0.04 below the origin.
+        this.carOne.setPosition(0, 0, -0.03999999910593033);
+        this.carTwo.setPosition(0, 0, -0.03999999910593033);
+        this.carThree.setPosition(0, 0, -0.03999999910593033);
         selectedCar = 0;
     }
 }

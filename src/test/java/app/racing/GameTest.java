@@ -108,7 +108,7 @@ public class GameTest {
     }
 
     private void crash() {
-        RigidBody car = game.carRig.leftWheel;
+        RigidBody car = game.carRig.carOne;
         game.trafficCars[0].body.setPosition(car.position.x, car.position.y, -0.1);
         frames(150);
         assertEquals(3, SoundManager.level);
@@ -149,7 +149,7 @@ public class GameTest {
         launchToMenu();
         SoundManager.coins = 7;
         startRunFromMenu();
-        RigidBody car = game.carRig.leftWheel;
+        RigidBody car = game.carRig.carOne;
 
         tilt(-100f, 30);
         assertEquals(0.8, car.position.x, 1e-6);
@@ -167,7 +167,7 @@ public class GameTest {
         assertTrue("the count shows the last coin", uploaded.get("CoinTexture").sameAs(game.coinBitmap));
 
         crash();
-        assertTrue(game.carRig.grounded);
+        assertTrue(game.carRig.crashed);
         assertEquals(0f, SoundManager.forwardSpeed, 0f);
         assertEquals(7 + collected, SoundManager.coins);
     }
@@ -256,8 +256,8 @@ public class GameTest {
         tap(game.playSelSprite);
         assertEquals(2, SoundManager.level);
         frames(10);
-        assertTrue(rig.rearWheel.visible);
-        assertFalse(rig.leftWheel.visible);
+        assertTrue(rig.carThree.visible);
+        assertFalse(rig.carOne.visible);
     }
 
     @Test
@@ -310,7 +310,7 @@ public class GameTest {
         assertEquals("the distance is on the board", game.boardSprite.position.y, game.fontSprite.position.y, 1e-6);
         tap(game.retrySprite);
         assertEquals(2, SoundManager.level);
-        assertFalse(game.carRig.grounded);
+        assertFalse(game.carRig.crashed);
         assertEquals(0.1f, SoundManager.forwardSpeed, 1e-4f);
 
         crash();
