@@ -349,7 +349,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 						}
 						// The scenery wraps once its y goes below 0. Segment 0 lands 35.87 beyond
 						// the last segment and the others 35.97 beyond their predecessor. Only the
-						// wrap of segment 0 advances SoundManager.lives through 0, 1, 2, 0, and
+						// wrap of segment 0 advances SoundManager.scenery through 0, 1, 2, 0, and
 						// each wrapped segment takes the current value as its state.
 						if (segments[i].poleModel.position.y < 0.0) {
 							if (i == 0) {
@@ -358,9 +358,9 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 								segments[i].cityModel.position.y = last.poleModel.position.y + 35.869998931884766;
 								segments[i].tunnelModel.position.y = last.poleModel.position.y + 35.869998931884766;
 								// the scenery type changes after each full round of segments
-								SoundManager.lives++;
-								if (SoundManager.lives == 3) {
-									SoundManager.lives = 0;
+								SoundManager.scenery++;
+								if (SoundManager.scenery == 3) {
+									SoundManager.scenery = 0;
 								}
 							} else {
 								RoadSegment before = segments[i - 1];
@@ -368,7 +368,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 								segments[i].cityModel.position.y = before.poleModel.position.y + 35.970001220703125;
 								segments[i].tunnelModel.position.y = before.poleModel.position.y + 35.970001220703125;
 							}
-							segments[i].state = SoundManager.lives;
+							segments[i].state = SoundManager.scenery;
 						}
 						// State 0 shows road2 with the poles, 1 shows road3 with the city, and 2
 						// shows road3 with the tunnel. Any other value leaves the visibility from
@@ -904,7 +904,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 			roadSegments[i].roadSpriteAlt.setScale(8.91, 11.11, 1.0);
 		}
 
-		SoundManager.lives = 0;
+		SoundManager.scenery = 0;
 	}
 
 	// Builds every game object once, from onDrawFrame. Everything is in one try block, so an

@@ -16,7 +16,7 @@ public class SoundManager
     public static int level = 0;
     public static float speed = 0f, boostSpeed = 0f;
     public static float forwardSpeed = 0f;
-    public static int coins = 0, lives = 0;
+    public static int coins = 0, scenery = 0;
     /**
      * One shared generator; PlayerCar.reset draws the starting lane offset from it.
      */
