@@ -48,18 +48,18 @@ public class GameLoop {
         touchX = (event.getX() - game.view.getWidth() / 2.0) * unit;
         touchY = (game.view.getHeight() / 2.0 - event.getY()) * unit;
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            if (SoundManager.level == 1) {
+            if (SoundManager.screen == 1) {
                 selectedButton = hit(game.soundSprites[0]) ? 1 : hit(game.moreSprite) ? 7
                         : hit(game.achievementSprite) ? 8 : hit(game.playSprite) ? 9 : 0;
             }
-            accelerating = SoundManager.level == 2;
+            accelerating = SoundManager.screen == 2;
         }
         if (event.getActionMasked() != MotionEvent.ACTION_UP) {
             return;
         }
         selectedButton = 0;
         accelerating = false;
-        switch (SoundManager.level) {
+        switch (SoundManager.screen) {
         case 1:
             if (hit(game.soundSprites[0])) {
                 // sound and music go off and on together
@@ -70,30 +70,30 @@ public class GameLoop {
                     SoundManager.stopMusic();
                 }
             } else if (hit(game.moreSprite)) {
-                SoundManager.level = 9;
+                SoundManager.screen = 9;
             } else if (hit(game.achievementSprite)) {
-                SoundManager.level = 8;
+                SoundManager.screen = 8;
             } else if (hit(game.playSprite)) {
-                SoundManager.level = 6;
+                SoundManager.screen = 6;
             } else if (hit(game.shareSprite)) {
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, STORE_PAGE + GameScene.activity.getPackageName());
                 GameScene.activity.startActivity(Intent.createChooser(share, null));
-                SoundManager.level = 7;
+                SoundManager.screen = 7;
             }
             break;
         case 3:
             if (hit(game.retrySprite)) {
                 startRun();
             } else if (hit(game.menuSprite)) {
-                SoundManager.level = 1;
+                SoundManager.screen = 1;
             }
             break;
         case 5:
             if (hit(game.resumeSprite)) {
-                SoundManager.level = 2;
+                SoundManager.screen = 2;
             } else if (hit(game.menuSprite)) {
-                SoundManager.level = 1;
+                SoundManager.screen = 1;
             }
             break;
         case 6: {
@@ -109,7 +109,7 @@ public class GameLoop {
         }
         case 7:
         case 8:
-            SoundManager.level = 1;
+            SoundManager.screen = 1;
             break;
         case 9:
             for (int i = 0; i < game.appSprites.length; i++) {
@@ -163,7 +163,7 @@ public class GameLoop {
     // Screens 3 (game over, with the run's distance on the board) and 5 (paused).
     public void updatePauseScreen() {
         GameScene game = gameScene;
-        boolean over = SoundManager.level == 3;
+        boolean over = SoundManager.screen == 3;
         game.pauseBgSprite.visible = true;
         game.menuSprite.visible = true;
         game.pausedSprite.visible = !over;
@@ -187,7 +187,7 @@ public class GameLoop {
         gameScene.resetGame();
         gameScene.fontSprite.setScaleAll(10.0);
         SoundManager.forwardSpeed = 0.1F;
-        SoundManager.level = 2;
+        SoundManager.screen = 2;
     }
 
     private boolean isLocked(int car) {

@@ -116,15 +116,15 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 				if (loop.tick % 10 == 9) {
 					loop.gameScene.setSpritesVisible(false);
 				}
-				switch (SoundManager.level) {
+				switch (SoundManager.screen) {
 				case 0: {
 					// splash screen
 					GameScene game = loop.gameScene;
 					game.splashSprite.visible = true;
-					// The splash stays up until tick passes 100, then the main menu (level 1)
+					// The splash stays up until tick passes 100, then the main menu (screen 1)
 					// takes over.
 					if (loop.tick > 100) {
-						SoundManager.level = 1;
+						SoundManager.screen = 1;
 						game.setSpritesVisible(false);
 					}
 					// Menu screens keep the camera at y = 0 with no x offset. Gameplay uses an
@@ -513,7 +513,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 						game.carRig.carThree.setRotation(angle, angle, angle);
 						SoundManager.forwardSpeed -= 0.001F;
 						// When the car stops, the run's coins go into the SoundManager.coins total
-						// and the interstitial is posted before switching to level 3. This happens
+						// and the interstitial is posted before switching to screen 3. This happens
 						// once, since forwardSpeed stays 0 afterwards.
 						if (SoundManager.forwardSpeed <= 0.0F) {
 							SoundManager.forwardSpeed = 0.0F;
@@ -521,7 +521,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 							SoundManager.coins += coinsCollected;
 							SoundManager.playMusic(R.raw.menu);
 							game.poster.schedule();
-							SoundManager.level = 3;
+							SoundManager.screen = 3;
 						}
 					}
 					// While accelerating, the speed grows by 0.00001 per frame. Going from 0.1 to
@@ -596,11 +596,11 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		}
 
 		// the banner is hidden on the splash screen and during gameplay
-		int level = SoundManager.level;
+		int screen = SoundManager.screen;
 		// onDrawFrame runs on the GL thread, so the banner visibility change goes through
 		// visibilityHandler instead of touching the view directly. The message is sent only when
 		// the current visibility differs from the wanted one.
-		if (level == 0 || level == 2) {
+		if (screen == 0 || screen == 2) {
 			if (activity.bannerAdView.getVisibility() == View.VISIBLE) {
 				try {
 					visibilityHandler.sendEmptyMessage(View.INVISIBLE);
@@ -701,7 +701,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		// Tilt is ignored until buildWorld has created carRig, and outside gameplay.
 		if (carRig == null)
 			return;
-		if (SoundManager.level != 2) {
+		if (SoundManager.screen != 2) {
 			return;
 		}
 		RigidBody car = carRig.carOne;
@@ -852,7 +852,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 				fontPaint.setTextSize(24);
 				fontCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 				// the shop shows the coin total, every other screen the distance
-				fontCanvas.drawText(formatDigits(4, SoundManager.level == 6 ? SoundManager.coins : distance), 0, 64, fontPaint);
+				fontCanvas.drawText(formatDigits(4, SoundManager.screen == 6 ? SoundManager.coins : distance), 0, 64, fontPaint);
 
 				fontTexture.bitmap = fontBitmap;
 				((Renderer) renderer).textures.load(fontTexture, null);
@@ -1400,7 +1400,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 				}
 				coinCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 				coinPaint.setTextSize(22);
-				if (SoundManager.level == 2 || SoundManager.level == 1)
+				if (SoundManager.screen == 2 || SoundManager.screen == 1)
 					coinCanvas.drawText(formatDigits(6, coinsCollected), 0, 64, coinPaint);
 				else
 					coinCanvas.drawText(String.valueOf(coinsCollected), 0, 64, coinPaint);

@@ -13,7 +13,7 @@ import java.util.Random;
 public class SoundManager
 {
     public static boolean paused = false;
-    public static int level = 0;
+    public static int screen = 0;
     public static float speed = 0f, boostSpeed = 0f;
     public static float forwardSpeed = 0f;
     public static int coins = 0, scenery = 0;

@@ -54,7 +54,7 @@ public class GameTest {
     public void resetSharedState() {
         SoundManager.stopAll();
         SoundManager.backgroundMusic = null;
-        SoundManager.level = 0;
+        SoundManager.screen = 0;
         SoundManager.coins = 0;
         SoundManager.forwardSpeed = 0f;
         SoundManager.soundEnabled = SoundManager.musicEnabled = true;
@@ -80,7 +80,7 @@ public class GameTest {
     private void launchToMenu() {
         launch();
         frames(110);
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.screen);
     }
 
     // a touch on the centre of the sprite, where the camera shows it
@@ -104,14 +104,14 @@ public class GameTest {
     private void startRunFromMenu() {
         tap(game.playSprite);
         tap(game.playSelSprite);
-        assertEquals(2, SoundManager.level);
+        assertEquals(2, SoundManager.screen);
     }
 
     private void crash() {
         RigidBody car = game.carRig.carOne;
         game.trafficCars[0].body.setPosition(car.position.x, car.position.y, -0.1);
         frames(150);
-        assertEquals(3, SoundManager.level);
+        assertEquals(3, SoundManager.screen);
     }
 
     private void tilt(float x, int times) {
@@ -125,7 +125,7 @@ public class GameTest {
     public void launchShowsTheSplashThenTheMenu() {
         launch();
         frames(50);
-        assertEquals(0, SoundManager.level);
+        assertEquals(0, SoundManager.screen);
         assertEquals("each light once", Arrays.asList(game.lightSprites), game.scene.lights);
         assertEquals(5.0, game.lightSprites[0].position.z, 0);
         assertTrue(game.scene.children.contains(game.splashSprite));
@@ -133,7 +133,7 @@ public class GameTest {
         assertEquals(View.INVISIBLE, start.bannerAdView.getVisibility());
 
         frames(60);
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.screen);
         assertNotNull("buildWorld ran to its end", game.fontSprite);
         assertFalse(game.splashSprite.visible);
         for (Sprite shown : new Sprite[] { game.menuBgSprite, game.soundSprites[0], game.playSprite,
@@ -189,29 +189,29 @@ public class GameTest {
         assertEquals(1.1, game.playSprite.scale.x, 1e-6);
         touch(MotionEvent.ACTION_UP, game.playSprite);
         frames(1);
-        assertEquals(6, SoundManager.level);
+        assertEquals(6, SoundManager.screen);
 
-        SoundManager.level = 1;
+        SoundManager.screen = 1;
         frames(2);
         tap(game.moreSprite);
-        assertEquals(9, SoundManager.level);
+        assertEquals(9, SoundManager.screen);
 
-        SoundManager.level = 1;
+        SoundManager.screen = 1;
         frames(2);
         tap(game.achievementSprite);
-        assertEquals(8, SoundManager.level);
+        assertEquals(8, SoundManager.screen);
         tap(game.titleSprite);
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.screen);
 
         tap(game.shareSprite);
-        assertEquals(7, SoundManager.level);
+        assertEquals(7, SoundManager.screen);
         Intent chooser = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + start.getPackageName()));
         tap(game.menuBgSprite);
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.screen);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class GameTest {
         assertEquals(1, rig.selectedCar);
         assertTrue("10000 coins unlock car 1", game.unlockSprites[0].visible);
         tap(game.playSelSprite);
-        assertEquals(6, SoundManager.level);
+        assertEquals(6, SoundManager.screen);
 
         tap(game.arrowSprites[0]);
         tap(game.arrowSprites[0]);
@@ -254,7 +254,7 @@ public class GameTest {
         assertFalse(game.unlockSprites[1].visible);
         assertTrue(game.barSprites[3].visible);
         tap(game.playSelSprite);
-        assertEquals(2, SoundManager.level);
+        assertEquals(2, SoundManager.screen);
         frames(10);
         assertTrue(rig.carThree.visible);
         assertFalse(rig.carOne.visible);
@@ -280,7 +280,7 @@ public class GameTest {
         frames(30);
         assertTrue(SoundManager.backgroundMusic.isPlaying());
         controller.pause();
-        assertEquals(5, SoundManager.level);
+        assertEquals(5, SoundManager.screen);
         assertNull("every player is released", SoundManager.backgroundMusic);
         controller.resume();
         int distance = game.distance;
@@ -288,7 +288,7 @@ public class GameTest {
         assertTrue(game.resumeSprite.visible);
         assertEquals(distance, game.distance);
         tap(game.resumeSprite);
-        assertEquals(2, SoundManager.level);
+        assertEquals(2, SoundManager.screen);
         frames(20);
         assertTrue(game.distance > distance);
 
@@ -296,7 +296,7 @@ public class GameTest {
         controller.resume();
         frames(2);
         tap(game.menuSprite);
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.screen);
     }
 
     @Test
@@ -309,13 +309,13 @@ public class GameTest {
         assertTrue(game.retrySprite.visible && game.boardSprite.visible);
         assertEquals("the distance is on the board", game.boardSprite.position.y, game.fontSprite.position.y, 1e-6);
         tap(game.retrySprite);
-        assertEquals(2, SoundManager.level);
+        assertEquals(2, SoundManager.screen);
         assertFalse(game.carRig.crashed);
         assertEquals(0.1f, SoundManager.forwardSpeed, 1e-4f);
 
         crash();
         tap(game.menuSprite);
-        assertEquals(1, SoundManager.level);
+        assertEquals(1, SoundManager.screen);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class Start extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (SoundManager.level == 2) SoundManager.level = 5;
+        if (SoundManager.screen == 2) SoundManager.screen = 5;
         SoundManager.stopAll();
     }
 
