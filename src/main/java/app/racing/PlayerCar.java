@@ -4,7 +4,7 @@ import engine.RigidBody;
 import engine.loader.Level;
 
 /**
- * Player car entity
+ * A traffic car
  */
 public class PlayerCar {
     public RigidBody body;
@@ -23,7 +23,7 @@ public class PlayerCar {
         body.active = true;
     }
 
-    public void reset(float startX, double carWidth, int initialLane, int currentCarID) {
+    public void reset(float startSpeed, double y, int initialShift, int currentCarID) {
 
         // Cars 2, 3, 7 and 8 use the smaller scale 0.04. All others use 0.07.
         switch (currentCarID) {
@@ -37,11 +37,11 @@ public class PlayerCar {
                 body.setScaleAll(0.06999999776482582);
                 break;
         }
-        speed = startX;
+        speed = startSpeed;
         // nextInt(3) gives 0, 1 or 2, so x is -0.7, 0 or 0.7.
-        body.setPosition(-0.7 + (0.7 * SoundManager.random.nextInt(3)), carWidth, -0.1);
+        body.setPosition(-0.7 + (0.7 * SoundManager.random.nextInt(3)), y, -0.1);
         body.setOffset(-5, 0, 180);
-        laneShift = initialLane;
+        laneShift = initialShift;
         shiftProgress = 0;
     }
 }
