@@ -21,12 +21,10 @@ import android.view.View;
 import com.sailwin.car.racing.Start;
 import com.sailwin.tdcarracing.R;
 
-import engine.Object3D;
 import engine.RigidBody;
 import engine.lights.Light;
 import engine.loader.Level;
 import engine.materials.Material;
-import engine.materials.Renderer;
 import engine.materials.shaders.Shader;
 import engine.materials.textures.BitmapTexture;
 import engine.materials.textures.CanvasTexture;
@@ -132,7 +130,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					if (loop.gameScene.getCamera().position.y != 0.0) {
 						loop.gameScene.getCamera().position.y = 0.0;
 					}
-					if (((Object3D) loop.gameScene.getCamera()).offset.x != 0.0) {
+					if (loop.gameScene.getCamera().offset.x != 0.0) {
 						loop.gameScene.getCamera().setOffsetX(0.0);
 					}
 					break;
@@ -164,7 +162,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					if (loop.gameScene.getCamera().position.y != 0.0) {
 						loop.gameScene.getCamera().position.y = 0.0;
 					}
-					if (((Object3D) loop.gameScene.getCamera()).offset.x != 0.0) {
+					if (loop.gameScene.getCamera().offset.x != 0.0) {
 						loop.gameScene.getCamera().setOffsetX(0.0);
 					}
 					break;
@@ -454,7 +452,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 						game.getCamera().position.y = 0.0;
 					}
 					// The gameplay camera offset is -80, while every other screen uses 0.
-					if (((Object3D) game.getCamera()).offset.x != -80.0) {
+					if (game.getCamera().offset.x != -80.0) {
 						game.getCamera().setOffsetX(-80.0);
 					}
 
@@ -547,7 +545,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					if (game.getCamera().position.y != 0.0) {
 						game.getCamera().position.y = 0.0;
 					}
-					if (((Object3D) game.getCamera()).offset.x != 0.0) {
+					if (game.getCamera().offset.x != 0.0) {
 						game.getCamera().setOffsetX(0.0);
 					}
 					break;
@@ -561,7 +559,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					if (game.getCamera().position.y != 0.0) {
 						game.getCamera().position.y = 0.0;
 					}
-					if (((Object3D) game.getCamera()).offset.x != 0.0) {
+					if (game.getCamera().offset.x != 0.0) {
 						game.getCamera().setOffsetX(0.0);
 					}
 					break;
@@ -582,7 +580,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 					if (game.getCamera().position.y != 0.0) {
 						game.getCamera().position.y = 0.0;
 					}
-					if (((Object3D) game.getCamera()).offset.x != 0.0) {
+					if (game.getCamera().offset.x != 0.0) {
 						game.getCamera().setOffsetX(0.0);
 					}
 					game.scene.setClearColor(Color.BLACK);
@@ -855,7 +853,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 				fontCanvas.drawText(formatDigits(4, SoundManager.screen == 6 ? SoundManager.coins : distance), 0, 64, fontPaint);
 
 				fontTexture.bitmap = fontBitmap;
-				((Renderer) renderer).textures.load(fontTexture, null);
+				renderer.textures.load(fontTexture, null);
 			}
 		}.run();
 
