@@ -28,7 +28,6 @@ import engine.materials.Material;
 import engine.materials.shaders.Shader;
 import engine.materials.textures.BitmapTexture;
 import engine.materials.textures.CanvasTexture;
-import engine.materials.textures.TextureData;
 import engine.materials.textures.TextureLoader;
 import engine.math.vector.Vec3;
 import engine.primitives.Sprite;
@@ -229,8 +228,7 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 									if (progress < 0.7) {
 										float shiftStep = car.shiftStep;
 										car.shiftProgress = progress + shiftStep;
-										Vec3 bodyPosition = car.body.position;
-										bodyPosition.x = bodyPosition.x - shiftStep;
+										position.x = position.x - shiftStep;
 										if (car.shiftProgress >= 0.7) {
 											car.laneShift = 0;
 										}
@@ -490,9 +488,8 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 								// render thread that owns the GL context.
 								game.updateCoinText();
 								if (game.textDirty) {
-									TextureData texture = game.coinTexture;
-									texture.bitmap = game.coinBitmap;
-									game.renderer.updateTexture(texture);
+									game.coinTexture.bitmap = game.coinBitmap;
+									game.renderer.updateTexture(game.coinTexture);
 									game.textDirty = false;
 								}
 								SoundManager.playSound(R.raw.coinsound);
