@@ -767,7 +767,6 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 	@SuppressLint({ "NewApi", "WrongConstant" })
 	public GameScene(Context context) {
 		super(context);
-		System.currentTimeMillis();
 		this.context = context;
 
 		activity = (Start) context;
@@ -874,7 +873,6 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 		carRig.carOne.setPosition(0.0, -2.200000047683716, -0.5);
 		carRig.carTwo.setPosition(0.0, -2.200000047683716, -0.5);
 		carRig.carThree.setPosition(0.0, -2.200000047683716, -0.5);
-		System.currentTimeMillis();
 
 		for (int current = 0; current < coinModels.length; current++) {
 			coinModels[current].setPosition(0.0, current * 4.98d, -0.8d);
