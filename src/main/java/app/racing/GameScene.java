@@ -639,8 +639,8 @@ public class GameScene extends GameSurfaceView implements View.OnTouchListener, 
 			roadSegments[i].poleModel.visible = false;
 			roadSegments[i].tunnelModel.visible = false;
 		}
-		for (PlayerCar trafficCars1 : trafficCars) {
-			trafficCars1.body.visible = (status);
+		for (PlayerCar car : trafficCars) {
+			car.body.visible = (status);
 		}
 
 		for (RigidBody roadTile : roadTiles) {
